@@ -215,7 +215,7 @@ open class AMapLocationManager(private val context: Context, private val activit
         this.setAmapLocationChangeErrorListener(listener)
     }
 
-    open fun getDesiredCoordType(): CoordinateConverter.CoordType {
+    open fun getDesiredCoordType(): CoordinateConverter.CoordType? {
         return mapAmapCoordTypeToCoordType(this.desiredCoordType)
     }
 

@@ -21,11 +21,11 @@ class LocationListener(private var locationManager: AMapLocationManager) : AMapL
         // 检查定位结果是否成功
         if (location.errorCode == 0) {
             // With no change listener set, no coordinate conversion or result object is built.
-            if (this.locationManager.amapLocationChangeListener != null) {
+            if (this.locationManager.getAmapLocationChangeListener() != null) {
                 var coord: DPoint? = DPoint(location.latitude, location.longitude)
                 // Read once, so the converted coordinates and the reported coordType share one
                 // value.
-                val desiredCoordType = this.locationManager.desiredCoordType
+                val desiredCoordType = this.locationManager.getDesiredCoordType()
                 // 使用用户定义的坐标系进行转换
                 if (desiredCoordType !== null) {
                     // The result may be null, in which case latitude and longitude are sent as
@@ -34,7 +34,7 @@ class LocationListener(private var locationManager: AMapLocationManager) : AMapL
                 }
                 // The listener is read again here, so it may have been cleared after the check
                 // above.
-                this.locationManager.amapLocationChangeListener?.invoke(object : UTSJSONObject() {
+                this.locationManager.getAmapLocationChangeListener()?.invoke(object : UTSJSONObject() {
                     var accuracy: Float = location.accuracy // 获取精度信息
                     var adCode: String? = location.adCode // 获取地区编码
                     var address: String? = location.address // 获取地址信息
@@ -76,10 +76,10 @@ class LocationListener(private var locationManager: AMapLocationManager) : AMapL
             }
         } else {
             // With no error listener set, a failed fix is dropped.
-            if (this.locationManager.amapLocationChangeErrorListener != null) {
+            if (this.locationManager.getAmapLocationChangeErrorListener() != null) {
                 // Joined with no separator; a null part appears as the text "null".
                 val apiError = UniError(LOG_TAG_AMAP, location.errorCode, "${location.errorInfo}${location.locationDetail}")
-                this.locationManager.amapLocationChangeErrorListener?.invoke(apiError)
+                this.locationManager.getAmapLocationChangeErrorListener()?.invoke(apiError)
             }
         }
     }
