@@ -531,7 +531,8 @@ fun stopLocationUpdate(stopLocationOptions: StopLocationOptions) {
         return;
     }
     locationManager.stopLocationUpdate();
-    
+    stopLocationOptions.success?.invoke();
+    stopLocationOptions.complete?.invoke();
 }
 
 /**
