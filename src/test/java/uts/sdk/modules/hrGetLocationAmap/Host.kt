@@ -50,12 +50,17 @@ object Host {
     }
 }
 
-/** A page's callback that keeps what it was called with. */
-class Recorder(private val name: String = "", private val print: Boolean = false) : UTSCallback() {
+/** A page's callback that keeps what it was called with, and adds its name to a shared log. */
+class Recorder(
+    private val name: String = "",
+    private val log: MutableList<String>? = null,
+    private val print: Boolean = false
+) : UTSCallback() {
     val calls = mutableListOf<List<Any?>>()
 
     override fun invoke(vararg args: Any?) {
         calls.add(args.toList())
+        log?.add(name)
         if (print) io.dcloud.uts.console.log(name, *args)
     }
 }
