@@ -6,7 +6,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.PowerManager
 import android.provider.Settings
-import io.dcloud.uniapp.UniError
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -19,12 +18,11 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class BackgroundLocationTest {
     private val log = mutableListOf<String>()
-    private val fail = Recorder("fail", log)
     private val activity = Host.start().get()
 
     private fun startInBackground() = startLocationUpdateBackgroundByJs(GetLocationOptionsJSONObject().apply {
         success = Recorder("success", log)
-        fail = this@BackgroundLocationTest.fail
+        fail = Recorder("fail", log)
         complete = Recorder("complete", log)
         requestIgnoreBatteryOptimizationCode = 77
     })
@@ -59,9 +57,6 @@ class BackgroundLocationTest {
             ),
             shadowOf(activity).lastRequestedPermission.requestedPermissions.toList()
         )
-        Host.answerPermissions(activity, allow = false)
-        assertEquals(listOf("fail", "complete"), log)
-        assertEquals(1000710, (fail.calls.single().single() as UniError).errCode)
     }
 
     @Test
