@@ -31,8 +31,8 @@ open class AMapLocationManager(private val context: Context, private val activit
     private var amapLocationChangeErrorListener: ((UniError) -> Unit)? = null
     private var aMapLocationClient: AMapLocationClient? = null
     /**
-     * Base list only; initPermission appends entries depending on target SDK and the background
-     * option.
+     * Base list only; initPermission appends to a copy of it, depending on target SDK and the
+     * background option.
      */
     private var requiredPermissions: UTSArray<String> = utsArrayOf(
         "android.permission.ACCESS_COARSE_LOCATION",
@@ -67,8 +67,8 @@ open class AMapLocationManager(private val context: Context, private val activit
 
     // 初始化设置
     fun initializeLocationClient(options: GetLocationOptions): UTSPromise<Boolean> {
-        // Any throw, including options.type being null at the !! below, rejects with code 1000723
-        // instead of escaping.
+        // Any throw rejects with code 1000723 instead of escaping; initLocationOption has already
+        // set options.type when it was null.
         return UTSPromise<Boolean> { resolve, reject ->
             try {
                 // 设置apiKey
@@ -132,24 +132,25 @@ open class AMapLocationManager(private val context: Context, private val activit
             val applicationInfo = activity.getApplicationInfo();
             val targetSdkVersion = applicationInfo.targetSdkVersion
             console.log(targetSdkVersion," at uni_modules/hr-getLocation-amap/utssdk/app-android/index.uts:120")
+            val requiredPermissions = utsArrayOf(*this.requiredPermissions.toTypedArray())
             // Storage permissions are added only when targeting exactly API 23.
             if (targetSdkVersion == Build.VERSION_CODES.M) {
                 // android6.0 打开外部存储权限
-                this.requiredPermissions.push(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+                requiredPermissions.push(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
             }
             // Foreground-service and background-location permissions are added only when
             // background location is requested.
             if (targetSdkVersion >= Build.VERSION_CODES.P && options.enableBackgroundLocation == true) {
                 // android9.0+ 前台服务权限
-                this.requiredPermissions.push(Manifest.permission.FOREGROUND_SERVICE);
+                requiredPermissions.push(Manifest.permission.FOREGROUND_SERVICE);
             }
             if (targetSdkVersion >= Build.VERSION_CODES.Q && options.enableBackgroundLocation == true) {
                 // android10.0+ 后台定位权限
-                this.requiredPermissions.push(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+                requiredPermissions.push(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             }
 
             // 获取未授权的权限列表
-            val deniedPermissions = UTSAndroid.getSystemPermissionDenied(activity, this.requiredPermissions);
+            val deniedPermissions = UTSAndroid.getSystemPermissionDenied(activity, requiredPermissions);
             // Only the denied subset is requested; with none denied this resolves without
             // prompting.
             if (deniedPermissions.length > 0) {

@@ -48,13 +48,19 @@ class BackgroundLocationTest {
     }
 
     @Test
-    fun backgroundUpdatesAlsoAskForBackgroundLocationAndForegroundService() {
+    fun backgroundUpdatesAlsoAskForBackgroundLocationAndForegroundServiceButLaterForegroundOnesDoNot() {
         startInBackground()
         assertEquals(
             listOf(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.ACCESS_BACKGROUND_LOCATION
             ),
+            shadowOf(activity).lastRequestedPermission.requestedPermissions.toList()
+        )
+        Host.answerPermissions(activity, allow = false)
+        getLocationByJs(GetLocationOptionsJSONObject().apply { complete = Recorder() })
+        assertEquals(
+            listOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION),
             shadowOf(activity).lastRequestedPermission.requestedPermissions.toList()
         )
     }
