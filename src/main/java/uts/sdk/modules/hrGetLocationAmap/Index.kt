@@ -225,15 +225,12 @@ fun initLocationOption(options: GetLocationOptions): AMapLocationClientOption {
     // 初始化AMapLocationClientOption对象
     val mOption = AMapLocationClientOption();
 
-    val Hight_Accuracy = com.amap.api.location.AMapLocationClientOption.AMapLocationMode.Hight_Accuracy;
-    val Battery_Saving = com.amap.api.location.AMapLocationClientOption.AMapLocationMode.Battery_Saving;
-
     // The default is written back into options, so later readers see type as GCJ02 when the caller
     // gave none.
     options.type = options.type ?: "GCJ02"; // 不指定则为 GCJ02
 
     var protocol: AMapLocationClientOption.AMapLocationProtocol = AMapLocationClientOption.AMapLocationProtocol.HTTP;
-    var mLocationMode = Hight_Accuracy;
+    var mLocationMode = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy;
     var isGpsFirst: Boolean = false;
     // 30 * 1000 = 30000 milliseconds, the 30-second default.
     var httpTimeOut: Number = 30 * 1000;
@@ -253,7 +250,7 @@ fun initLocationOption(options: GetLocationOptions): AMapLocationClientOption {
 
     // Only an explicit false selects battery-saving mode; null keeps high accuracy.
     if (options.isHighAccuracy == false) {
-        mLocationMode = Battery_Saving;
+        mLocationMode = AMapLocationClientOption.AMapLocationMode.Battery_Saving;
     }
 
     /** options: isGpsFirst */
@@ -264,11 +261,6 @@ fun initLocationOption(options: GetLocationOptions): AMapLocationClientOption {
     // 可选，设置网络请求超时时间。默认为30秒。在仅设备模式下无效
     httpTimeOut = if (options.httpTimeOut != null && UTSAndroid.`typeof`(options.httpTimeOut) == "number") options.httpTimeOut!!
         else 30 * 1000;
-    /** options: interval */
-    // 可选，设置定位间隔。默认为2秒
-    interval = if (options.interval != null && UTSAndroid.`typeof`(options.interval) == "number") options.interval!!
-        else 2000;
-
     /** options: interval */
     // 可选，设置定位间隔。默认为2秒
     interval = if (options.interval != null && UTSAndroid.`typeof`(options.interval) == "number") options.interval!!
