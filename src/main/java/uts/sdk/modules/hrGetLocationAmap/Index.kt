@@ -186,9 +186,7 @@ fun buildNotification(context: Context, activity: Activity): Notification {
     builder.setWhen(System.currentTimeMillis());
 
     // 构造前台显示Notification
-    val notification = builder.build();
-
-    return notification;
+    return builder.build();
 }
 /**
  * 从AndoridManifest.xml中配置的meta-data节点下，获取Key的值
@@ -338,54 +336,45 @@ fun initLocationOption(options: GetLocationOptions): AMapLocationClientOption {
 fun getUniError(errorInfo: Map<String, Any>): UniError {
     // Each cast needs its key to be present with the right type; a map missing errMsg, errSubject
     // or errCode fails here instead of producing a UniError.
-    var errorObj: UniError = UniError(
+    return UniError(
         errorInfo["errSubject"] as String,
         errorInfo["errCode"] as Number,
         errorInfo["errMsg"] as String
     );
-
-    return errorObj;
 }
 
 /**
  * 根据options配置转高德的CoordinateConverter.CoordType
  */
 fun mapAmapCoordTypeToCoordType(amapCoordType: String): CoordinateConverter.CoordType? {
-    val BAIDU = CoordinateConverter.CoordType.BAIDU;
-    val MAPBAR = CoordinateConverter.CoordType.MAPBAR;
-    val GPS = CoordinateConverter.CoordType.GPS;
-    val MAPABC = CoordinateConverter.CoordType.MAPABC;
-    val SOSOMAP = CoordinateConverter.CoordType.SOSOMAP;
-    val ALIYUN = CoordinateConverter.CoordType.ALIYUN;
-    val GOOGLE = CoordinateConverter.CoordType.GOOGLE;
     // The match is case-sensitive. Unknown names, including GCJ02, fall through to null.
     when (amapCoordType) {
         "MAPABC" -> {
-            return MAPABC;
+            return CoordinateConverter.CoordType.MAPABC;
         }
         "MAPBAR" -> {
             // 图吧坐标系
-            return MAPBAR;
+            return CoordinateConverter.CoordType.MAPBAR;
         }
         "SOSOMAP" -> {
             // 搜搜坐标系
-            return SOSOMAP;
+            return CoordinateConverter.CoordType.SOSOMAP;
         }
         "GPS" -> {
             // 原始GPS坐标
-            return GPS;
+            return CoordinateConverter.CoordType.GPS;
         }
         "BAIDU" -> {
             // 百度坐标系
-            return BAIDU;
+            return CoordinateConverter.CoordType.BAIDU;
         }
         "ALIYUN" -> {
             // 阿里云坐标系
-            return ALIYUN;
+            return CoordinateConverter.CoordType.ALIYUN;
         }
         "GOOGLE" -> {
             // 谷歌坐标系
-            return GOOGLE;
+            return CoordinateConverter.CoordType.GOOGLE;
         }
     }
     return null;
