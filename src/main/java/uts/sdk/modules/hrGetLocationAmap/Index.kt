@@ -189,7 +189,7 @@ fun buildNotification(context: Context, activity: Activity): Notification {
     return builder.build();
 }
 /**
- * 从AndoridManifest.xml中配置的meta-data节点下，获取Key的值
+ * 从AndroidManifest.xml中配置的meta-data节点下，获取Key的值
  * @throws 当获取的metadata为null时抛出异常
  */
 fun setApiKey(context: Context) {
@@ -424,7 +424,7 @@ fun getLocation(options: GetLocationOptions) {
 
     val locationManager = getLocationManager(context, activity);
     // Single-shot is forced no matter what the caller passed; the once-only result comes from the
-    // listener above clearing itself.
+    // listener below clearing itself.
     options.isOnceLocation = true;
     locationManager.prepareForLocationUpdates(options).then(fun() {
         locationManager.setLocationChangeListener({ res ->
